@@ -1,0 +1,6 @@
+package com.teldafen.analysis
+
+class ClassNode {
+    var className: String = ""
+    var size: Long = 0
+}

@@ -1,0 +1,3 @@
+package com.teldafen.analysis
+
+open class PackageAnalysisExtension(val isIncremental: Boolean = false)

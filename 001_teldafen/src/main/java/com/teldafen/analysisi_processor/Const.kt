@@ -1,0 +1,7 @@
+package com.teldafen.analysisi_processor
+
+object Const {
+
+    const val KEY_DOC_DIR = "AnalysisDocDir"
+    const val KET_MODULE_NAME = "AnalysisModuleName"
+}

@@ -1,0 +1,7 @@
+package com.teldafen.analysisi_processor
+
+data class ClassMathConfigBean(
+    val name: String,
+    val description: String,
+    val classDescription: MutableList<FileDescriptionBean>
+)
