@@ -16,7 +16,7 @@ class PackageAnalysisPlugin : Plugin<Project> {
         val applyPlugin =
             project.plugins.findPlugin("com.android.application")
         val transform =
-            PackageAnalysisTransform(project = project, extension = extension, plugin = applyPlugin)
+            PackageAnalysisTransform(project = project, extension = extension, androidPlugin = applyPlugin)
         val android = project.extensions.getByType(AppExtension::class.java)
         android.registerTransform(transform)
     }

@@ -38,7 +38,7 @@ class PackageAnalysisTransform(
      * 是否支持增量编译
      */
     override fun isIncremental(): Boolean {
-        return extension.isIncremental()
+        return extension.isIncremental
     }
 
     /**
