@@ -26,6 +26,7 @@ object FileUtils {
     fun writeFile(file: File, data: String) {
         try {
             if (!file.exists()) {
+                file.parentFile?.mkdirs()
                 file.createNewFile()
             }
             val bufferedWriter = BufferedWriter(FileWriter(file))
@@ -200,7 +201,7 @@ object FileUtils {
     class ZipRunable(val zipEntry: ZipEntry, val zipFile: ZipFile, val outFile: File, val suffix: String? = null) : Callable<String> {
         override fun call(): String {
             try {
-                if (outFile.isDirectory) {
+                if (outFile.isDirectory || zipEntry.isDirectory) {
                     println("this file:" + outFile.absolutePath + " is not handler");
                     return "error"
                 }

@@ -1,5 +1,6 @@
 package com.teldafen.analysis
 
+import com.android.build.api.transform.Format
 import com.android.build.api.transform.QualifiedContent
 import com.android.build.api.transform.Transform
 import com.android.build.api.transform.TransformInput
@@ -102,6 +103,7 @@ class PackageAnalysisTransform(
         }
         zipDir.mkdirs()
         val transformInputs: Collection<TransformInput>? = transformInvocation?.inputs
+        val outputProvider = transformInvocation?.outputProvider
         val projectClassMapNode = ClassMapNode()
         projectClassMapNode.modelName = "Project"
         transformInputs?.forEach { t ->
@@ -117,6 +119,7 @@ class PackageAnalysisTransform(
                 println(j.scopes)
                 println(j.contentTypes)
                 println(j.file.length())
+                outputProvider?.getContentLocation(j.name, j.contentTypes, j.scopes, Format.JAR)?.let { j.file.copyTo(it, true) }
                 var needHandler = true
                 for (startStr in notHandlerJars) {
                     if (j.name.startsWith(startStr)) {
@@ -150,6 +153,7 @@ class PackageAnalysisTransform(
                 println(d.name)
                 println(d.scopes)
                 println(d.contentTypes)
+                outputProvider?.getContentLocation(d.name, d.contentTypes, d.scopes, Format.DIRECTORY)?.let { d.file.copyRecursively(it, true) }
                 filesList.clear()
                 getAllFiles(d.file)
                 filesList.forEach { classFile ->
