@@ -52,11 +52,8 @@ def android_jar(out):
                 if not item.filename.startswith("META-INF/"):
                     stored = zipfile.ZIP_STORED if item.filename == "resources.arsc" else zipfile.ZIP_DEFLATED
                     jar.writestr(item.filename, src.read(item), stored)
-            written = set()
             for name, data in java8_classes():
-                if name not in written:
-                    written.add(name)
-                    jar.writestr(name, data)
+                jar.writestr(name, data)
 
 
 def main(sdk):
