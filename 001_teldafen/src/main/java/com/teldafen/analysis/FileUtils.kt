@@ -126,7 +126,7 @@ object FileUtils {
             val zipFile = ZipFile(file)
             val zipInput = ZipInputStream(FileInputStream(file))
             println("开始解压： $$zipPath" + "文件")
-            startZipCall(zipInput, null, outZipPath, zipFile, ".class")
+            zipFile.use { zipInput.use { startZipCall(zipInput, null, outZipPath, zipFile, ".class") } }
             println("解压完成： $$zipPath" + "文件")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -193,6 +193,7 @@ object FileUtils {
                 executor.submit(ZipRunable(zipEntry!!, zipFile, outFile, suffix))
             list.add(future)
         }
+        executor.shutdown()
         for (future in list) {
             future.get()
         }

@@ -87,5 +87,12 @@ class PackageAnalysisTransformTest {
         assertTrue(handedOn.getValue("com.lib:lib:1.0").readBytes().contentEquals(libJar.readBytes()))
         assertTrue(handedOn.getValue("androidx.core:core:1.0").readBytes().contentEquals(androidxJar.readBytes()))
         assertEquals(7L, File(handedOn.getValue("classes"), "com/app/Main.class").length())
+
+        // 解压后不留打开的文件，也不留线程池的线程
+        val open = File("/proc/self/fd").listFiles().orEmpty().mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+        assertEquals(emptyList<String>(), open.filter { it.startsWith(tmp.root.canonicalPath) })
+        val deadline = System.currentTimeMillis() + 5000
+        while (Thread.getAllStackTraces().keys.any { it.name.matches(Regex("pool-\\d+-thread-\\d+")) } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(emptyList<String>(), Thread.getAllStackTraces().keys.map { it.name }.filter { it.matches(Regex("pool-\\d+-thread-\\d+")) })
     }
 }
