@@ -91,8 +91,10 @@ class PackageAnalysisTransformTest {
         // 解压后不留打开的文件，也不留线程池的线程
         val open = File("/proc/self/fd").listFiles().orEmpty().mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
         assertEquals(emptyList<String>(), open.filter { it.startsWith(tmp.root.canonicalPath) })
+        val poolThread = Regex("pool-\\d+-thread-\\d+")
+        val poolThreads = { Thread.getAllStackTraces().keys.map { it.name }.filter { it.matches(poolThread) } }
         val deadline = System.currentTimeMillis() + 5000
-        while (Thread.getAllStackTraces().keys.any { it.name.matches(Regex("pool-\\d+-thread-\\d+")) } && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertEquals(emptyList<String>(), Thread.getAllStackTraces().keys.map { it.name }.filter { it.matches(Regex("pool-\\d+-thread-\\d+")) })
+        while (poolThreads().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(emptyList<String>(), poolThreads())
     }
 }
