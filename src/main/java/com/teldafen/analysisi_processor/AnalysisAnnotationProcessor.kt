@@ -16,7 +16,7 @@ import javax.lang.model.element.TypeElement
 
 class AnalysisAnnotationProcessor: AbstractProcessor() {
 
-    var projectName: String? = null
+    var docDir: String? = null
     var moduleName: String? = null
 
     /**
@@ -41,16 +41,16 @@ class AnalysisAnnotationProcessor: AbstractProcessor() {
         processingEnvironment?.let { env ->
             val ops = env.options
             if (ops.isNotEmpty()) {
-                projectName = ops[Const.KEY_DOC_DIR]
-                moduleName = ops[Const.KET_MODULE_NAME]
-                println("projectName: $projectName, moduleName: $moduleName")
+                docDir = ops[Const.KEY_DOC_DIR]
+                moduleName = ops[Const.KEY_MODULE_NAME]
+                println("projectName: $docDir, moduleName: $moduleName")
             }
         }
-        val dir = File(projectName ?: "")
+        val dir = File(docDir ?: "")
         if (!dir.exists()) {
             dir.mkdirs()
         }
-        if (!projectName.isNullOrBlank() && !moduleName.isNullOrBlank()) {
+        if (!docDir.isNullOrBlank() && !moduleName.isNullOrBlank()) {
             jsonFile = File(dir, "$moduleName.json")
             jsonFile?.let {jsonFile ->
                 if (jsonFile.exists()) {
@@ -83,12 +83,11 @@ class AnalysisAnnotationProcessor: AbstractProcessor() {
 
         val options = processingEnv?.options
         if (options != null && options.isNotEmpty()) {
-            projectName = options[Const.KEY_DOC_DIR]
-            moduleName = options[Const.KET_MODULE_NAME]
+            docDir = options[Const.KEY_DOC_DIR]
+            moduleName = options[Const.KEY_MODULE_NAME]
         }
 
-        if (!projectName.isNullOrBlank() && !moduleName.isNullOrBlank()) {
-            val messager = processingEnv.messager
+        if (!docDir.isNullOrBlank() && !moduleName.isNullOrBlank()) {
             // 处理业务注解
             processBusinessAnnotation(roundEnv, annotations)
             processClassMathAnnotation(roundEnv, annotations)
@@ -105,9 +104,9 @@ class AnalysisAnnotationProcessor: AbstractProcessor() {
         roundEnv: RoundEnvironment?,
         annotations: MutableSet<out TypeElement>?
     ) {
-        val classMaths = roundEnv?.getElementsAnnotatedWith(AnalysisWarningConfigs::class.java)
-        if (!classMaths.isNullOrEmpty()) {
-            for (element in classMaths) {
+        val warningMaths = roundEnv?.getElementsAnnotatedWith(AnalysisWarningConfigs::class.java)
+        if (!warningMaths.isNullOrEmpty()) {
+            for (element in warningMaths) {
 
                 if (element is ClassSymbol) {
                     val annotation = element.getAnnotation(AnalysisWarningConfigs::class.java)

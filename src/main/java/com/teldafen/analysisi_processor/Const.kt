@@ -3,5 +3,5 @@ package com.teldafen.analysisi_processor
 object Const {
 
     const val KEY_DOC_DIR = "AnalysisDocDir"
-    const val KET_MODULE_NAME = "AnalysisModuleName"
+    const val KEY_MODULE_NAME = "AnalysisModuleName"
 }
