@@ -96,16 +96,16 @@ object FileUtils {
             zipFile.parentFile.mkdirs()
         }
 
-        val copFile = File(
+        val copyFile = File(
             zipFile.parentFile.absolutePath + File.separator + System.currentTimeMillis() + "." + suffix
         );
         try {
-            Files.copy(orgFile.toPath(), copFile.toPath());
+            Files.copy(orgFile.toPath(), copyFile.toPath());
         } catch (e: Exception) {
             println(e)
             throw e
         }
-        val b = copFile.renameTo(zipFile)
+        val b = copyFile.renameTo(zipFile)
         if (b) {
             println("重命名" + filePath + " to " + outFilePath + " 成功")
             return zipFile

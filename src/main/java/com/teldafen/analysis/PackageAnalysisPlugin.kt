@@ -13,10 +13,10 @@ class PackageAnalysisPlugin : Plugin<Project> {
             project.extensions.create("packageAnalysis", PackageAnalysisExtension::class.java)
 
 
-        val applyPlugin =
+        val androidPlugin =
             project.plugins.findPlugin("com.android.application")
         val transform =
-            PackageAnalysisTransform(project = project, extension = extension, androidPlugin = applyPlugin)
+            PackageAnalysisTransform(project = project, extension = extension, androidPlugin = androidPlugin)
         val android = project.extensions.getByType(AppExtension::class.java)
         android.registerTransform(transform)
     }
